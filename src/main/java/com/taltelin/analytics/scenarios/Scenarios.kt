@@ -1,0 +1,9 @@
+package com.taltelin.analytics.scenarios
+
+object AddToList {
+    enum class ScenarioName { AddToList }
+}
+
+object SelectAd {
+    enum class ComponentName { WeeklyAd }
+}

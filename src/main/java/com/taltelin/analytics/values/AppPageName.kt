@@ -1,0 +1,3 @@
+package com.taltelin.analytics.values
+
+enum class AppPageName { Home, WeeklyadsDetail, WeeklyadsWeeklyadListview, WeeklyadsWeeklyadPrintview }

@@ -1,0 +1,3 @@
+package com.taltelin.mobile.commons.domains
+
+data class CartProduct(val upc: String, val name: String)

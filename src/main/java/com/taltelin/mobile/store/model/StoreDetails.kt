@@ -1,0 +1,9 @@
+package com.taltelin.mobile.store.model
+
+import org.json.JSONObject
+
+data class StoreDetails(val address: String, val city: String, val state: String, val zip: String) {
+    constructor(json: JSONObject) : this(
+        json.getString("address"), json.getString("city"), json.getString("state"), json.getString("zip")
+    )
+}

@@ -1,0 +1,15 @@
+package com.taltelin.mobile.ui.extensions
+
+import android.content.ActivityNotFoundException
+import android.content.Context
+import android.content.Intent
+import android.widget.Toast
+
+/** Starts the intent, or shows the error when no app can take it. */
+fun Context.startIntentOrShowError(intent: Intent, error: String) {
+    try {
+        startActivity(intent)
+    } catch (exception: ActivityNotFoundException) {
+        Toast.makeText(this, error, Toast.LENGTH_LONG).show()
+    }
+}
