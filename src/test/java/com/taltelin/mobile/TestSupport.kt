@@ -12,6 +12,7 @@ import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 
 val app get() = RuntimeEnvironment.getApplication() as TaltelinApplication
 
@@ -55,3 +56,6 @@ fun View.withText(text: String): View = when {
     this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { runCatching { getChildAt(it).withText(text) }.getOrNull() }
     else -> null
 } ?: throw AssertionError("no view shows \"$text\" in ${texts(this)}")
+
+/** The messages that an analytics sink wrote to the log. */
+fun logs(tag: String) = ShadowLog.getLogsForTag(tag).map { it.msg }

@@ -8,33 +8,30 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import com.taltelin.mobile.R
 
-/** A message with an OK button, whose tap calls the listener with the given `which`. */
-class AlertDialogFragment : DialogFragment() {
+/** A title and message with an OK button, whose tap calls the listener with the given `which`. */
+open class AlertDialogFragment : DialogFragment() {
     private var listener: DialogInterface.OnClickListener? = null
     private var which = 0
 
+    open fun title(): String? = requireArguments().getString(TITLE)
+
+    open fun message(): String? = requireArguments().getString(MESSAGE)
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog = AlertDialog.Builder(requireContext())
-        .setTitle(requireArguments().getString(TITLE)).setMessage(requireArguments().getString(MESSAGE))
+        .setTitle(title()).setMessage(message())
         .setPositiveButton(R.string.common_ok) { dialog, _ -> listener?.onClick(dialog, which) }.create()
 
     class Builder(private val title: String, private val message: String) {
-        private var cancelable = true
-        private var listener: DialogInterface.OnClickListener? = null
-        private var which = 0
+        private val fragment = AlertDialogFragment().apply { arguments = bundleOf(TITLE to title, MESSAGE to message) }
 
-        fun withCancelable(cancelable: Boolean) = apply { this.cancelable = cancelable }
+        fun withCancelable(cancelable: Boolean) = apply { fragment.isCancelable = cancelable }
 
         fun withClickListener(listener: DialogInterface.OnClickListener, which: Int) = apply {
-            this.listener = listener
-            this.which = which
+            fragment.listener = listener
+            fragment.which = which
         }
 
-        fun build() = AlertDialogFragment().also {
-            it.arguments = bundleOf(TITLE to title, MESSAGE to message)
-            it.isCancelable = cancelable
-            it.listener = listener
-            it.which = which
-        }
+        fun build() = fragment
     }
 
     companion object {

@@ -1,18 +1,14 @@
 package com.taltelin.mobile.pharmacy.rxtracker.newui.status
 
-import android.app.AlertDialog
-import android.app.Dialog
-import android.os.Bundle
 import androidx.core.os.bundleOf
-import androidx.fragment.app.DialogFragment
 import com.taltelin.mobile.R
 import com.taltelin.mobile.pharmacy.newpharmacylocator.service.model.PharmacyStoreDetails
+import com.taltelin.mobile.ui.dialog.AlertDialogFragment
 
-/** Tells how to change the payment method kept for the pharmacy. */
-class ModifyPaymentDialogFragment : DialogFragment() {
-    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog = AlertDialog.Builder(requireContext())
-        .setTitle(R.string.rx_update_payment).setMessage(R.string.rx_update_payment_message)
-        .setPositiveButton(R.string.common_ok, null).create()
+class ModifyPaymentDialogFragment : AlertDialogFragment() {
+    override fun title() = getString(R.string.rx_update_payment)
+
+    override fun message() = getString(R.string.rx_update_payment_message)
 
     companion object {
         fun newInstance() = ModifyPaymentDialogFragment()
@@ -20,14 +16,13 @@ class ModifyPaymentDialogFragment : DialogFragment() {
 }
 
 /** The pharmacy's name, address and phone. */
-class PharmacyInfoDetailsBottomSheet : DialogFragment() {
-    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        @Suppress("DEPRECATION")
-        val pharmacy = requireArguments().getSerializable(PHARMACY) as PharmacyStoreDetails
-        return AlertDialog.Builder(requireContext()).setTitle(pharmacy.name)
-            .setMessage(listOfNotNull(pharmacy.address, pharmacy.phoneNumber).joinToString("\n"))
-            .setPositiveButton(R.string.common_ok, null).create()
-    }
+class PharmacyInfoDetailsBottomSheet : AlertDialogFragment() {
+    @Suppress("DEPRECATION")
+    private val pharmacy get() = requireArguments().getSerializable(PHARMACY) as PharmacyStoreDetails
+
+    override fun title() = pharmacy.name
+
+    override fun message() = listOfNotNull(pharmacy.address, pharmacy.phoneNumber).joinToString("\n")
 
     companion object {
         private const val PHARMACY = "PHARMACY"
