@@ -2,7 +2,7 @@
 # Puts each AAR's classes on the class paths and makes R and target/app.ap_ with aapt.
 set -euo pipefail
 cd "$(dirname "$0")"
-w=target/aar; rm -rf $w; mkdir -p $w target/classes target/test-classes target/generated-sources/r
+w=target/aar; rm -rf $w; mkdir -p $w target/generated-sources/r
 res=(); pkgs=()
 for a in target/dependency/*/*.aar; do
     scope=$(basename "$(dirname "$a")"); x=$w/$(basename "$a" .aar)

@@ -1,7 +1,6 @@
 #!/usr/bin/env python3
-"""Stand-in for the app's backend: stores, weekly ads, flyers, shopping list, cart and pharmacy.
-Each route computes its answer from the request and data.json; the list and cart stay in memory.
-Usage: python3 stubs/backend.py [port]  (127.0.0.1, port 8765 by default)"""
+"""Stand-in for the app's backend: each route computes its answer from the request and data.json;
+the shopping list and cart stay in memory. Usage: python3 stubs/backend.py [port] (default 8765)"""
 import copy, json, os, sys
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, unquote_plus, urlsplit
@@ -19,17 +18,12 @@ class Handler(BaseHTTPRequestHandler):
     def route(self, method, parts, query, body):
         if (method, parts) == ("POST", ["reset"]):
             return reset()
-        if method == "GET" and parts[0] == "stores":
-            store = DATA["stores"].get(parts[1])
-            circulars = store and store["circulars"]
-            if len(parts) == 2 and store:
-                return store
-            if parts[2:] == ["weeklyads"] and store:
-                return [ad for ad in DATA["weeklyAds"] if ad["circularId"] in circulars]
-            if parts[2:] == ["items"] and store:
-                return [i for i in DATA["items"] if i["circularId"] in circulars
-                        and query.get("circular", str(i["circularId"])) == str(i["circularId"])
-                        and query.get("id", str(i["circularItemId"])) == str(i["circularItemId"])]
+        if method == "GET" and parts[0] == "stores" and parts[1] in DATA["stores"]:
+            store = DATA["stores"][parts[1]]
+            ads = [ad for ad in DATA["weeklyAds"] if ad["circularId"] in store["circulars"]]
+            items = [i for i in DATA["items"] if i["circularId"] in store["circulars"] and all(
+                query[key] == str(i[field]) for key, field in (("circular", "circularId"), ("id", "circularItemId")) if key in query)]
+            return {"": store, "weeklyads": ads, "items": items}.get("/".join(parts[2:]))
         if method == "GET" and parts[0] == "flyers" and self.headers.get("Authorization", "").startswith("Bearer "):
             flyer = DATA["flyers"].get(parts[1])
             return flyer and [spot for spot in flyer if query.get("page") in (None, spot["page"])]
@@ -55,12 +49,12 @@ class Handler(BaseHTTPRequestHandler):
             return patient and dict(patient, pharmacy=DATA["pharmacies"][patient["pharmacy"]],
                                     prescriptions=[p for p in patient["prescriptions"] if p["delivery"] == delivery])
 
-    def answer(self, method):
+    def answer(self):
         url = urlsplit(self.path)
         parts = [unquote_plus(p) for p in url.path.strip("/").split("/")]
         body = json.loads(self.rfile.read(int(self.headers.get("Content-Length") or 0)) or b"{}")
         try:
-            result = self.route(method, parts, {k: v[0] for k, v in parse_qs(url.query).items()}, body)
+            result = self.route(self.command, parts, {k: v[0] for k, v in parse_qs(url.query).items()}, body)
         except (IndexError, KeyError, ValueError):
             result = None
         payload = json.dumps(result).encode()
@@ -69,14 +63,7 @@ class Handler(BaseHTTPRequestHandler):
         self.end_headers()
         self.wfile.write(payload)
 
-    def do_GET(self):
-        self.answer("GET")
-
-    def do_POST(self):
-        self.answer("POST")
-
-    def do_PUT(self):
-        self.answer("PUT")
+    do_GET = do_POST = do_PUT = answer
 
 
 if __name__ == "__main__":

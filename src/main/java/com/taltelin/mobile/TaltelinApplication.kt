@@ -28,7 +28,6 @@ import com.taltelin.mobile.weeklyads.repo.WeeklyAdCircularsRepo
 import com.taltelin.telemetry.Telemeter
 import org.json.JSONObject
 
-/** The composition root: creates the app's classes once and injects the fragments' fields. */
 class TaltelinApplication : Application() {
     val configurationComponent by lazy {
         ConfigurationComponent(JSONObject(resources.openRawResource(R.raw.settings).reader().readText()))
@@ -60,7 +59,7 @@ class TaltelinApplication : Application() {
             )
             DiscoverOurProductsViewModel::class.java -> DiscoverOurProductsViewModel(lafSelectors, bannerAnalytics)
             RxTrackerStatusViewModel::class.java -> RxTrackerStatusViewModel(backend, configurationComponent)
-            else -> throw IllegalArgumentException("Unknown ViewModel $modelClass")
+            else -> error("Unknown ViewModel $modelClass")
         } as T
     }
 

@@ -5,7 +5,6 @@ import com.taltelin.mobile.bootstrap.domain.BootstrapFeatureWrapper
 import javax.inject.Inject
 import org.json.JSONObject
 
-/** The app's settings, read from res/raw/settings.json. */
 class ConfigurationComponent @Inject constructor(val settings: JSONObject) {
     fun isFeatureToggleEnabled(toggle: FeatureSet.FeatureToggle) = isToggleEnabled(toggle.name)
 

@@ -8,7 +8,6 @@ import android.widget.ProgressBar
 import androidx.recyclerview.widget.RecyclerView
 import com.taltelin.mobile.R
 
-/** The view binding of res/layout/rx_tracker_status_fragment.xml. */
 class RxTrackerStatusFragmentBinding private constructor(val root: View) {
     val progressBar: ProgressBar = root.requireViewById(R.id.progress_bar)
     val rxTrackerStatusRecyclerView: RecyclerView = root.requireViewById(R.id.rx_tracker_status_recycler_view)

@@ -4,7 +4,6 @@ import android.os.Bundle
 import androidx.fragment.app.FragmentActivity
 import com.taltelin.mobile.home.carousels.DiscoverOurProductsFragment
 
-/** The launcher activity: the home screen with its carousel. */
 class HomeActivity : FragmentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

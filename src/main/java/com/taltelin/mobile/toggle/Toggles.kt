@@ -5,7 +5,6 @@ import javax.inject.Inject
 
 enum class Toggle { RecentItemsOnHome }
 
-/** The app's toggles, from its settings. */
 class Toggles @Inject constructor(private val configurationComponent: ConfigurationComponent) {
     class State(val isEnabled: Boolean)
 

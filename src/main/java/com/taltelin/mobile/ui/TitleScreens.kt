@@ -20,7 +20,6 @@ open class TitleActivity(@StringRes private val titleRes: Int) : FragmentActivit
     }
 }
 
-/** A page of another part of the app: it shows its title. */
 class TitleFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         TextView(inflater.context).apply { text = requireArguments().getString(TITLE) }

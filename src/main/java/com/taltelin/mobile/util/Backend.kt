@@ -8,7 +8,6 @@ import kotlinx.coroutines.withContext
 import org.json.JSONArray
 import org.json.JSONObject
 
-/** Calls the app's backend over HTTP; its base URL is a setting. */
 class Backend(var baseUrl: String) {
     suspend fun call(path: String, method: String = "GET", body: JSONObject? = null, token: String? = null): String =
         withContext(Dispatchers.IO) {

@@ -21,7 +21,6 @@ internal suspend fun WeeklyAdCircularsViewModel.fetchWeeklyAds(
     viewModel.mutableWeeklyAdLiveData.postValue(viewModel.weeklyAdCircularsRepo.getWeeklyAds(storeId, force))
 }
 
-/** Hands each list of items that getWeeklyAdItems gives on to the counts. */
 internal class WeeklyAdItemsCollector(private val viewModel: WeeklyAdCircularsViewModel) : FlowCollector<List<WeeklyAdItem?>?> {
     override suspend fun emit(value: List<WeeklyAdItem?>?) {
         viewModel.getWeeklyAdItemsWithCounts(value)
@@ -61,7 +60,6 @@ internal suspend fun WeeklyAdCircularsViewModel.fetchWeeklyAdItemsForPrimaryCirc
     viewModel.getWeeklyAdItemsWithCounts(primary.circularId, storeId)
 }
 
-/** An add of an item not on the list adds it; other actions change its quantity. The counts follow. */
 internal suspend fun WeeklyAdCircularsViewModel.performWeeklyAdItemAction(
     itemAction: ItemAction, viewModel: WeeklyAdCircularsViewModel, item: WeeklyAdItem, position: Int,
     pageName: AnalyticsPageName, appPageName: AppPageName, qtyOnList: Int
@@ -74,25 +72,18 @@ internal suspend fun WeeklyAdCircularsViewModel.performWeeklyAdItemAction(
     viewModel.reloadCurrentWeeklyAdDataCounts()
 }
 
-/** The store's address as one line. */
 internal class StoreAddressMapper : (StoreDetails?) -> String? {
     override fun invoke(storeDetails: StoreDetails?) =
         storeDetails?.run { "$address, $city, $state $zip" }
 }
 
-internal fun shopNowScenario(item: WeeklyAdItem) = mapOf(
-    "scenario" to "shop now", "weeklyAdId" to item.circularId, "weeklyAdItemId" to item.circularItemId
-)
+internal fun shopNowScenario(item: WeeklyAdItem) = mapOf("scenario" to "shop now", "item" to item.circularItemId)
 
-internal fun addToListScenario(item: WeeklyAdItem, viewModel: WeeklyAdCircularsViewModel) = mapOf(
-    "scenario" to "add to list", "weeklyAdId" to item.circularId, "weeklyAdItemId" to item.circularItemId,
-    "searchTerm" to viewModel.searchTerm.takeIf { viewModel.searchOpen }
-)
+internal fun addToListScenario(item: WeeklyAdItem, viewModel: WeeklyAdCircularsViewModel) =
+    mapOf("scenario" to "add to list", "item" to item.circularItemId, "searchTerm" to viewModel.searchTerm.takeIf { viewModel.searchOpen })
 
-internal fun printViewSearchScenario(highlights: List<RectF>, query: String) = mapOf(
-    "scenario" to "print view search", "query" to query, "resultCount" to highlights.size
-)
+internal fun printViewSearchScenario(highlights: List<RectF>, query: String) =
+    mapOf("scenario" to "print view search", "query" to query, "resultCount" to highlights.size)
 
-internal fun printViewStartNavigateScenario(usageContext: String, itemUrl: String) = mapOf(
-    "scenario" to "start navigate", "usageContext" to usageContext, "url" to itemUrl
-)
+internal fun printViewStartNavigateScenario(usageContext: String, itemUrl: String) =
+    mapOf("scenario" to "start navigate", "usageContext" to usageContext, "url" to itemUrl)

@@ -19,7 +19,6 @@ class ProductCarouselInteractor @Inject constructor(
         )
     }
 
-    /** ADD_TO_LIST puts the product on the shopping list; the other actions change it in the cart. */
     suspend fun updateProductData(
         product: CartProduct, position: Int, itemAction: ItemAction, qty: Int,
         scope: ProductCarouselPageScope, modalityType: ModalityType
@@ -27,6 +26,5 @@ class ProductCarouselInteractor @Inject constructor(
         val collection = if (itemAction == ItemAction.ADD_TO_LIST) "list" else "cart"
         val body = JSONObject().put("title", product.name).put("qty", itemAction.next(qty)).put("modality", modalityType.name)
         backend.call("/$collection/items/${product.upc}", "PUT", body)
-        analyticsManager.sendScenarioAnalytics(mapOf(itemAction.name to scope.buildProductAnalytic(position, product)))
     }
 }

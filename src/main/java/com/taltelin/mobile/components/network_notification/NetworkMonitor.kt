@@ -7,7 +7,6 @@ import androidx.lifecycle.LiveData
 
 enum class NetworkStatus { Available, Unavailable }
 
-/** The network's status, from the system's connectivity callbacks while observed. */
 class NetworkMonitor(context: Context) : LiveData<NetworkStatus?>() {
     private val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
     private val callback = object : ConnectivityManager.NetworkCallback() {

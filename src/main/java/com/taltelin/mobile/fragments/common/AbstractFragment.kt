@@ -4,7 +4,6 @@ import android.content.Context
 import androidx.fragment.app.Fragment
 import com.taltelin.mobile.TaltelinApplication
 
-/** The base of the app's fragments: the application sets their @Inject fields on attach. */
 abstract class AbstractFragment : Fragment() {
     override fun onAttach(context: Context) {
         (context.applicationContext as TaltelinApplication).inject(this)

@@ -4,7 +4,6 @@ import com.taltelin.mobile.configuration.ConfigurationComponent
 import com.taltelin.mobile.store.model.StoreId
 import javax.inject.Inject
 
-/** The user's store and modality (look and feel), from the app's settings. */
 class LAFSelectors @Inject constructor(private val configurationComponent: ConfigurationComponent) {
     fun storeId(): StoreId? = configurationComponent.settings.optJSONObject("store")?.let {
         StoreId(it.getString("division"), it.getString("store"))

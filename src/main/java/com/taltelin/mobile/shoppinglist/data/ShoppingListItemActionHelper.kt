@@ -9,7 +9,6 @@ import org.json.JSONObject
 class ShoppingListItemActionHelper @Inject constructor(private val backend: Backend) {
     suspend fun addWeeklyAdItemToList(projection: JSONObject) = listCall("POST", "/list/items", projection)
 
-    /** Sets the item's quantity on the list; 0 takes it off. */
     suspend fun setQuantity(projection: JSONObject, qty: Int) =
         listCall("PUT", "/list/items/${projection.get("id")}", JSONObject(projection.toString()).put("qty", qty))
 
@@ -17,7 +16,7 @@ class ShoppingListItemActionHelper @Inject constructor(private val backend: Back
         try {
             backend.call(path, method, body)
         } catch (exception: IOException) {
-            throw ShoppingListItemActionServiceException(exception.message, exception)
+            throw ShoppingListItemActionServiceException(exception.message)
         }
     }
 }

@@ -1,3 +1,3 @@
 package com.taltelin.mobile.shoppinglist.domain
 
-class ShoppingListItemActionServiceException(message: String?, cause: Throwable?) : Exception(message, cause)
+class ShoppingListItemActionServiceException(message: String?) : Exception(message)

@@ -3,6 +3,5 @@ package com.taltelin.mobile.shoppinglist.extensions
 import com.taltelin.mobile.weeklyads.entity.WeeklyAdItem
 import org.json.JSONObject
 
-/** The weekly ad item as the shopping list takes it. */
 val WeeklyAdItem.shoppingListProjection: JSONObject
     get() = JSONObject().put("id", circularItemId).put("circularId", circularId).put("title", title)

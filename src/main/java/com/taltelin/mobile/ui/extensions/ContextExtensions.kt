@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.Intent
 import android.widget.Toast
 
-/** Starts the intent, or shows the error when no app can take it. */
 fun Context.startIntentOrShowError(intent: Intent, error: String) {
     try {
         startActivity(intent)

@@ -11,7 +11,6 @@ import org.json.JSONArray
 class WeeklyAdCircularsRepo @Inject constructor(private val backend: Backend) {
     private val weeklyAds = mutableMapOf<StoreId, List<WeeklyAd?>>()
 
-    /** The store's weekly ads; those already held are given again unless force is set. */
     suspend fun getWeeklyAds(storeId: StoreId, force: Boolean): List<WeeklyAd?> =
         weeklyAds[storeId].takeUnless { force }
             ?: JSONArray(backend.call("/stores/$storeId/weeklyads")).objects().map(::WeeklyAd)

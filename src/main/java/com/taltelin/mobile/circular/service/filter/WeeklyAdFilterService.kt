@@ -4,7 +4,6 @@ import com.taltelin.mobile.circular.model.WeeklyAdAdapterSection
 import com.taltelin.mobile.weeklyads.circular.model.ShoppingListWeeklyAdItem
 import javax.inject.Inject
 
-/** Filters the weekly ad items by a term in their titles, in sections by category. */
 class WeeklyAdFilterService @Inject constructor() {
     class TitleFilter(var param: String? = null)
 

@@ -8,7 +8,6 @@ import javax.inject.Inject
 import org.json.JSONArray
 
 class ShoppingListRepositoryInteractor @Inject constructor(private val backend: Backend) {
-    /** Each item with its quantity on the shopping list, 0 when it is not on the list. */
     suspend fun getWeeklyAdItemCounts(items: List<WeeklyAdItem?>?): List<ShoppingListWeeklyAdItem?>? {
         if (items == null) return null
         val quantities = JSONArray(backend.call("/list/items")).objects().associate { it.optLong("id") to it.getInt("qty") }

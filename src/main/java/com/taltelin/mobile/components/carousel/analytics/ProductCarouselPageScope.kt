@@ -7,7 +7,6 @@ interface ProductCarouselScopeWithProductAnalytic {
     fun buildProductAnalytic(position: Int, cartProduct: CartProduct): ProductAnalytic
 }
 
-/** Where a product carousel stands, for its analytics. */
 sealed class ProductCarouselPageScope(private val name: String) : ProductCarouselScopeWithProductAnalytic {
     abstract val weeklyAdId: String
     abstract val weeklyAdItemId: String

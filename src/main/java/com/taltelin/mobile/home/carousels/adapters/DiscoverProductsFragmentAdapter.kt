@@ -9,7 +9,6 @@ import com.taltelin.mobile.home.common.view.domain.DiscoverOurProductState
 import com.taltelin.mobile.purchasehistory.recentitems.RecentItemsFragmentProvider
 import com.taltelin.mobile.ui.TitleFragment
 
-/** The pages of "Discover our products": start my cart, sales items and, with three pages, recent items. */
 class DiscoverProductsFragmentAdapter(
     private val context: Context,
     pageSize: Int,

@@ -6,7 +6,6 @@ import com.taltelin.mobile.R
 import com.taltelin.mobile.ui.TitleActivity
 import java.io.Serializable
 
-/** The prescriptions to check out, at a pharmacy, for pickup or delivery. */
 data class PharmacyCheckoutData(val rxNumbers: List<String>, val facilityId: String?, val isDelivery: Boolean) : Serializable
 
 class PharmacyCheckoutActivity : TitleActivity(R.string.pharmacy_checkout_title) {

@@ -4,7 +4,6 @@ import android.os.Bundle
 import androidx.fragment.app.FragmentActivity
 import com.taltelin.mobile.pharmacy.rxtracker.newui.status.RxTrackerStatusFragment
 
-/** The Rx tracker of the patient named in the intent. */
 class RxTrackerActivity : FragmentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

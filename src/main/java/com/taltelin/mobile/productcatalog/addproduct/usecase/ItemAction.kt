@@ -3,6 +3,5 @@ package com.taltelin.mobile.productcatalog.addproduct.usecase
 enum class ItemAction {
     ADD, INCREMENT, DECREMENT, ADD_TO_LIST;
 
-    /** The quantity after this action on [qty]. */
     fun next(qty: Int) = if (this == DECREMENT) maxOf(qty - 1, 0) else qty + 1
 }

@@ -12,7 +12,6 @@ import androidx.viewpager.widget.ViewPager
 import com.taltelin.mobile.R
 import com.taltelin.mobile.fragments.common.AbstractFragment
 
-/** A carousel: a header, pages and an action button. */
 abstract class CarouselFragment : AbstractFragment() {
     private lateinit var headerText: TextView
     private lateinit var actionButton: Button
@@ -36,7 +35,6 @@ abstract class CarouselFragment : AbstractFragment() {
 
     protected fun setActionButtonText(@StringRes text: Int) = actionButton.setText(text)
 
-    /** Shows the pages; the first page counts as selected. */
     protected fun setViewPagerAdapter(adapter: PagerAdapter) {
         viewPager.adapter = adapter
         onPageViewerSelected(viewPager.currentItem)

@@ -17,7 +17,6 @@ class DiscoverOurProductsViewModel @Inject constructor(
     lafSelectors: LAFSelectors,
     private val bannerAnalytics: BehavioralAnalytics
 ) : ViewModel() {
-    /** The user's store and modality, for the header. */
     data class LafHeader(val storeId: StoreId?, val modalityType: ModalityType?)
 
     private val mutableStateLiveData = MutableLiveData(DiscoverOurProductState.LOADING)

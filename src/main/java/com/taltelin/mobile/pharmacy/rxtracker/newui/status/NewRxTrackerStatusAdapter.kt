@@ -1,6 +1,5 @@
 package com.taltelin.mobile.pharmacy.rxtracker.newui.status
 
-import android.annotation.SuppressLint
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.LinearLayout
@@ -10,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.taltelin.mobile.R
 import com.taltelin.mobile.pharmacy.newpharmacylocator.service.model.PharmacyStoreDetails
 
-/** A row of the Rx tracker. */
 sealed interface RxTrackerItem {
     data class Tabs(val isDelivery: Boolean) : RxTrackerItem
     data class Prescription(
@@ -20,13 +18,15 @@ sealed interface RxTrackerItem {
     data class Pharmacy(val pharmacy: PharmacyStoreDetails) : RxTrackerItem
 }
 
-enum class RxTrackerLink(@StringRes val textRes: Int, val action: (RxTrackerStatusAction) -> Unit) : RxTrackerItem {
-    PAYMENT_ELIGIBILITY(R.string.rx_payment_eligibility, { it.openPaymentEligibilityDialog() }),
-    UPDATE_PAYMENT(R.string.rx_update_payment, { it.openUpdatePaymentDialog() }),
-    PLUS_CARD(R.string.rx_update_plus_card, { it.updatePlusCard() }),
-    ENROLL(R.string.rx_enroll, { it.openEnrollLink() }),
-    DELIVERY_ELIGIBILITY(R.string.rx_delivery_eligibility, { it.openDeliveryEligibilityDialog() }),
-    DELIVERY_FEEDBACK(R.string.rx_delivery_feedback, { it.openDeliveryFeedbackPage() })
+enum class RxTrackerLink(
+    @StringRes val textRes: Int, val onDeliveryTab: Boolean, val action: (RxTrackerStatusAction) -> Unit
+) : RxTrackerItem {
+    PAYMENT_ELIGIBILITY(R.string.rx_payment_eligibility, false, { it.openPaymentEligibilityDialog() }),
+    UPDATE_PAYMENT(R.string.rx_update_payment, false, { it.openUpdatePaymentDialog() }),
+    PLUS_CARD(R.string.rx_update_plus_card, false, { it.updatePlusCard() }),
+    ENROLL(R.string.rx_enroll, false, { it.openEnrollLink() }),
+    DELIVERY_ELIGIBILITY(R.string.rx_delivery_eligibility, true, { it.openDeliveryEligibilityDialog() }),
+    DELIVERY_FEEDBACK(R.string.rx_delivery_feedback, true, { it.openDeliveryFeedbackPage() })
 }
 
 class NewRxTrackerStatusAdapter(private val rxTrackerAction: RxTrackerStatusAction) :
@@ -35,7 +35,6 @@ class NewRxTrackerStatusAdapter(private val rxTrackerAction: RxTrackerStatusActi
 
     private var items = listOf<RxTrackerItem>()
 
-    @SuppressLint("NotifyDataSetChanged")
     fun setItems(list: List<RxTrackerItem>) {
         items = list
         notifyDataSetChanged()

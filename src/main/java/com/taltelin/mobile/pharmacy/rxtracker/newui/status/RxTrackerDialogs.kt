@@ -15,7 +15,6 @@ class ModifyPaymentDialogFragment : AlertDialogFragment() {
     }
 }
 
-/** The pharmacy's name, address and phone. */
 class PharmacyInfoDetailsBottomSheet : AlertDialogFragment() {
     @Suppress("DEPRECATION")
     private val pharmacy get() = requireArguments().getSerializable(PHARMACY) as PharmacyStoreDetails

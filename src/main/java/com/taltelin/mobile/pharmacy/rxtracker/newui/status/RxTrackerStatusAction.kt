@@ -2,7 +2,6 @@ package com.taltelin.mobile.pharmacy.rxtracker.newui.status
 
 import com.taltelin.mobile.pharmacy.newpharmacylocator.service.model.PharmacyStoreDetails
 
-/** What the rows of the Rx tracker can ask of its screen. */
 interface RxTrackerStatusAction {
     fun openEnrollLink()
     fun payOnline(isFromPayNowButton: Boolean)

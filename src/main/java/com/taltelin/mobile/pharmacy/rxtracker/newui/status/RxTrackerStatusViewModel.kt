@@ -36,7 +36,6 @@ class RxTrackerStatusViewModel @Inject constructor(
 
     fun init(patientName: String?) = getRxTrackerItem(patientName, false)
 
-    /** The patient's prescriptions for pickup or delivery, with the rows that act on them. */
     fun getRxTrackerItem(patientName: String?, isDelivery: Boolean) {
         mutableViewState.value = RxTrackerStatusViewState.Loading
         viewModelScope.launch {
@@ -51,11 +50,7 @@ class RxTrackerStatusViewModel @Inject constructor(
                         it.getDouble("amount"), it.getBoolean("readyToPay"), pharmacy, isDelivery
                     )
                 }
-                val links = if (isDelivery) {
-                    listOf(RxTrackerLink.DELIVERY_ELIGIBILITY, RxTrackerLink.DELIVERY_FEEDBACK)
-                } else {
-                    listOf(RxTrackerLink.PAYMENT_ELIGIBILITY, RxTrackerLink.UPDATE_PAYMENT, RxTrackerLink.PLUS_CARD, RxTrackerLink.ENROLL)
-                }
+                val links = RxTrackerLink.entries.filter { it.onDeliveryTab == isDelivery }
                 RxTrackerStatusViewState.Success(
                     listOf(RxTrackerItem.Tabs(isDelivery)) + prescriptions + RxTrackerItem.Pharmacy(pharmacy) + links,
                     prescriptions.any { it.readyToPay }
@@ -66,7 +61,6 @@ class RxTrackerStatusViewModel @Inject constructor(
         }
     }
 
-    /** The prescriptions that are ready to pay go to checkout. */
     fun payNow(isFromPayNowButton: Boolean) {
         val toPay = prescriptions.filter { it.readyToPay }
         mutableViewState.value = RxTrackerStatusViewState.MoveToCheckout(
@@ -75,7 +69,6 @@ class RxTrackerStatusViewModel @Inject constructor(
         )
     }
 
-    /** A delivery order of the prescriptions at that pharmacy goes to checkout. */
     fun startDeliveryOrder(facilityId: String) {
         mutableViewState.value = RxTrackerStatusViewState.MoveToCheckout(
             PharmacyCheckoutData(prescriptions.filter { it.pharmacy.facilityId == facilityId }.map { it.rxNumber }, facilityId, true),
