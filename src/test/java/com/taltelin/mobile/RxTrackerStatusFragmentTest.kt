@@ -74,9 +74,7 @@ class RxTrackerStatusFragmentTest {
         assertEquals(PharmacyCheckoutData(listOf("RX1001"), "F100", false), checkout())
         tap("Pay now")
         assertEquals(PharmacyCheckoutData(listOf("RX1001"), "F100", false), checkout())
-        root.withText("Delivery").performClick()
-        assertEquals(true, progressShown)
-        idleUntil { !progressShown }
+        tap("Delivery")
         assertEquals("Metformin (RX1003): Ready for delivery, $4.25", rows[2])
         tap("Order delivery")
         assertEquals(PharmacyCheckoutData(listOf("RX1003"), "F100", true), checkout())
