@@ -524,7 +524,7 @@ class WeeklyAdCircularsViewModel @Inject constructor(
                                 taxonomyCategoryTitles = listOf(weeklyAdItem.categoryName),
                                 productName = weeklyAdItem.title,
                                 upc = weeklyAdItem.upcs?.firstOrNull() ?: "",
-                                qtyPurchased = weeklyAdItem.priceString?.toDoubleOrNull()
+                                qtyPurchased = 1.0
                             ),
                         ),
                         selectedListIndex = shoppingListInteractor.getNumberOfLists().toInt(),

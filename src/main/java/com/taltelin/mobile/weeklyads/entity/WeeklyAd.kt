@@ -14,13 +14,11 @@ data class WeeklyAdItem(
     val title: String,
     val categoryId: Long,
     val categoryName: String,
-    val upcs: List<String>?,
-    val priceString: String?
+    val upcs: List<String>?
 ) {
     constructor(json: JSONObject) : this(
         json.getLong("circularId"), json.getLong("circularItemId"), json.getString("title"),
         json.getLong("categoryId"), json.getString("categoryName"),
-        json.optJSONArray("upcs")?.let { upcs -> (0 until upcs.length()).map { upcs.getString(it) } },
-        json.optString("priceString").ifEmpty { null }
+        json.optJSONArray("upcs")?.let { upcs -> (0 until upcs.length()).map { upcs.getString(it) } }
     )
 }
