@@ -14,11 +14,9 @@ import com.taltelin.mobile.weeklyads.circular.model.ShoppingListWeeklyAdItem
 import com.taltelin.mobile.weeklyads.entity.WeeklyAdItem
 import kotlinx.coroutines.flow.FlowCollector
 
-internal suspend fun WeeklyAdCircularsViewModel.fetchWeeklyAds(
-    storeId: StoreId?, viewModel: WeeklyAdCircularsViewModel, force: Boolean
-) {
+internal suspend fun WeeklyAdCircularsViewModel.fetchWeeklyAds(storeId: StoreId?, force: Boolean) {
     storeId ?: return
-    viewModel.mutableWeeklyAdLiveData.postValue(viewModel.weeklyAdCircularsRepo.getWeeklyAds(storeId, force))
+    mutableWeeklyAdLiveData.postValue(weeklyAdCircularsRepo.getWeeklyAds(storeId, force))
 }
 
 internal class WeeklyAdItemsCollector(private val viewModel: WeeklyAdCircularsViewModel) : FlowCollector<List<WeeklyAdItem?>?> {
@@ -42,34 +40,30 @@ internal class SearchOpenFunction(
     }
 }
 
-internal fun WeeklyAdCircularsViewModel.fetchItemIdsInShoppingList(
-    items: List<ShoppingListWeeklyAdItem?>?, viewModel: WeeklyAdCircularsViewModel
-) {
-    viewModel.mutableItemIdsInShoppingListLiveData.postValue(
+internal fun WeeklyAdCircularsViewModel.fetchItemIdsInShoppingList(items: List<ShoppingListWeeklyAdItem?>?) {
+    mutableItemIdsInShoppingListLiveData.postValue(
         items.orEmpty().filterNotNull().filter { it.quantity > 0 }.map { it.item.circularItemId }
     )
 }
 
-internal suspend fun WeeklyAdCircularsViewModel.fetchWeeklyAdItemsForPrimaryCircular(
-    storeId: StoreId?, viewModel: WeeklyAdCircularsViewModel
-) {
+internal suspend fun WeeklyAdCircularsViewModel.fetchWeeklyAdItemsForPrimaryCircular(storeId: StoreId?) {
     storeId ?: return
-    val weeklyAds = viewModel.weeklyAdCircularsRepo.getWeeklyAds(storeId, false).filterNotNull()
+    val weeklyAds = weeklyAdCircularsRepo.getWeeklyAds(storeId, false).filterNotNull()
     val primary = weeklyAds.firstOrNull { it.primary } ?: weeklyAds.firstOrNull() ?: return
-    viewModel.setCurrentWeeklyAd(primary)
-    viewModel.getWeeklyAdItemsWithCounts(primary.circularId, storeId)
+    setCurrentWeeklyAd(primary)
+    getWeeklyAdItemsWithCounts(primary.circularId, storeId)
 }
 
 internal suspend fun WeeklyAdCircularsViewModel.performWeeklyAdItemAction(
-    itemAction: ItemAction, viewModel: WeeklyAdCircularsViewModel, item: WeeklyAdItem, position: Int,
+    itemAction: ItemAction, item: WeeklyAdItem, position: Int,
     pageName: AnalyticsPageName, appPageName: AppPageName, qtyOnList: Int
 ) {
     if (itemAction == ItemAction.ADD && qtyOnList == 0) {
-        viewModel.addWeeklyAdItemToList(item, position, pageName, appPageName, viewModel.searchTerm).join()
+        addWeeklyAdItemToList(item, position, pageName, appPageName, searchTerm).join()
     } else {
-        viewModel.shoppingListItemActionHelper.setQuantity(item.shoppingListProjection, itemAction.next(qtyOnList))
+        shoppingListItemActionHelper.setQuantity(item.shoppingListProjection, itemAction.next(qtyOnList))
     }
-    viewModel.reloadCurrentWeeklyAdDataCounts()
+    reloadCurrentWeeklyAdDataCounts()
 }
 
 internal class StoreAddressMapper : (StoreDetails?) -> String? {

@@ -146,9 +146,9 @@ class WeeklyAdCircularsViewModel @Inject constructor(
      */
     val filteredWeeklyAdItemsLiveData: LiveData<List<WeeklyAdAdapterSection?>?> = currentWeeklyAdItemsWithCountsLiveData.switchMap(
         { weeklyAdItems: List<ShoppingListWeeklyAdItem?>? ->
-            this@WeeklyAdCircularsViewModel.searchOpenLiveData.switchMap(
+            searchOpenLiveData.switchMap(
                 SearchOpenFunction(
-                    this@WeeklyAdCircularsViewModel,
+                    this,
                     weeklyAdItems
                 )
             )
@@ -282,7 +282,7 @@ class WeeklyAdCircularsViewModel @Inject constructor(
 
     fun getWeeklyAds(storeId: StoreId?, force: Boolean = false): Job {
         return viewModelScope.launch {
-            this@WeeklyAdCircularsViewModel.fetchWeeklyAds(storeId, this@WeeklyAdCircularsViewModel, force)
+            fetchWeeklyAds(storeId, force)
         }
     }
 
@@ -325,13 +325,13 @@ class WeeklyAdCircularsViewModel @Inject constructor(
 
     fun getItemsIdsForItemsInShoppingList(items: List<ShoppingListWeeklyAdItem?>?): Job {
         return viewModelScope.launch {
-            this@WeeklyAdCircularsViewModel.fetchItemIdsInShoppingList(items, this@WeeklyAdCircularsViewModel)
+            fetchItemIdsInShoppingList(items)
         }
     }
 
     fun getWeeklyAdItemsWithCounts(circularId: Long, storeId: StoreId?): Job {
         return viewModelScope.launch {
-            this@WeeklyAdCircularsViewModel.getWeeklyAdItems(circularId, storeId)
+            getWeeklyAdItems(circularId, storeId)
                 ?.collect(WeeklyAdItemsCollector(this@WeeklyAdCircularsViewModel))
         }
     }
@@ -349,7 +349,7 @@ class WeeklyAdCircularsViewModel @Inject constructor(
 
     fun getWeeklyAdItemsForPrimaryCircular(storeId: StoreId?): Job {
         return viewModelScope.launch {
-            this@WeeklyAdCircularsViewModel.fetchWeeklyAdItemsForPrimaryCircular(storeId, this@WeeklyAdCircularsViewModel)
+            fetchWeeklyAdItemsForPrimaryCircular(storeId)
         }
     }
 
@@ -393,9 +393,8 @@ class WeeklyAdCircularsViewModel @Inject constructor(
         appPageName: AppPageName = AppPageName.Home
     ): Job {
         return viewModelScope.launch {
-            this@WeeklyAdCircularsViewModel.performWeeklyAdItemAction(
+            performWeeklyAdItemAction(
                 itemAction,
-                this@WeeklyAdCircularsViewModel,
                 item,
                 position,
                 pageName,
