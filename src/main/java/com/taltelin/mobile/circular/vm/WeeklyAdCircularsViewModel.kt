@@ -43,7 +43,6 @@ import com.taltelin.mobile.circular.vm.interactors.ShoppingListRepositoryInterac
 import com.taltelin.mobile.commons.domains.CartProduct
 import com.taltelin.mobile.components.carousel.ProductCarouselInteractor
 import com.taltelin.mobile.components.carousel.analytics.ProductCarouselPageScope
-import com.taltelin.mobile.components.carousel.analytics.ProductCarouselScopeWithProductAnalytic
 import com.taltelin.mobile.components.network_notification.NetworkMonitor
 import com.taltelin.mobile.components.network_notification.NetworkStatus
 import com.taltelin.mobile.configuration.ConfigurationComponent
@@ -551,11 +550,7 @@ class WeeklyAdCircularsViewModel @Inject constructor(
         cartProduct: CartProduct,
         weeklyAdItem: WeeklyAdItem,
     ): ProductAnalytic? {
-        val scope = getCarouselScope(weeklyAdItem)
-        // This cast requires the scope from getCarouselScope to implement
-        // ProductCarouselScopeWithProductAnalytic. A non-null scope of another type throws
-        // ClassCastException instead of yielding null.
-        return (scope as ProductCarouselScopeWithProductAnalytic?)?.buildProductAnalytic(
+        return getCarouselScope(weeklyAdItem).buildProductAnalytic(
             position,
             cartProduct,
         )

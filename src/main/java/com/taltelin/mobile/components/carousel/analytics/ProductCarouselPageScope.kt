@@ -3,15 +3,11 @@ package com.taltelin.mobile.components.carousel.analytics
 import com.taltelin.mobile.commons.domains.CartProduct
 import com.taltelin.mobile.productmanager.analytics.ProductAnalytic
 
-interface ProductCarouselScopeWithProductAnalytic {
-    fun buildProductAnalytic(position: Int, cartProduct: CartProduct): ProductAnalytic
-}
-
-sealed class ProductCarouselPageScope(private val name: String) : ProductCarouselScopeWithProductAnalytic {
+sealed class ProductCarouselPageScope(private val name: String) {
     abstract val weeklyAdId: String
     abstract val weeklyAdItemId: String
 
-    override fun buildProductAnalytic(position: Int, cartProduct: CartProduct) =
+    fun buildProductAnalytic(position: Int, cartProduct: CartProduct) =
         ProductAnalytic(name, weeklyAdId, weeklyAdItemId, position, cartProduct.upc)
 
     data class WeeklyAdsSearchQualifyingProductsScope(override val weeklyAdId: String, override val weeklyAdItemId: String) :
