@@ -596,12 +596,12 @@ class WeeklyAdCircularsViewModel @Inject constructor(
     ): Job {
         return viewModelScope.launch {
             carouselInteractor.updateProductData(
-                (product),
-                (position),
-                (itemAction),
-                (qty),
-                (getCarouselScope(weeklyAdItem)),
-                (modalityType),
+                product,
+                position,
+                itemAction,
+                qty,
+                getCarouselScope(weeklyAdItem),
+                modalityType,
             )
         }
     }
@@ -619,7 +619,7 @@ class WeeklyAdCircularsViewModel @Inject constructor(
      * it.
      */
     fun logViewProductScenario(item: WeeklyAdItem) {
-        val getContextPageName = AnalyticsPageName.WeeklyAd.WeeklyAdPrintView
+        val contextPageName = AnalyticsPageName.WeeklyAd.WeeklyAdPrintView
         val componentName = ComponentName.WeeklyAd.value
 
         val component = ViewProductComponent.WeeklyAd(
@@ -684,7 +684,7 @@ class WeeklyAdCircularsViewModel @Inject constructor(
 
         telemeter.record(
             WeeklyAdEvent.ViewProductEvent(
-                contextPageName = getContextPageName,
+                contextPageName = contextPageName,
                 component = componentName,
                 viewProductComponent = component,
                 viewProductAd = viewProductAd,
