@@ -3,7 +3,6 @@ package com.taltelin.mobile.home.carousels
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import androidx.compose.runtime.internal.StabilityInferred
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.ViewModelProvider
 import com.taltelin.mobile.favorites.view.controller.FavoritesActivity
@@ -20,7 +19,6 @@ import com.taltelin.mobile.yellowtag.ui.controller.YellowTagItemsActivity
 import javax.inject.Inject
 
 /** This fragment is essentially a [CarouselFragment] with specific viewmodel and adapter. */
-@StabilityInferred(parameters = 0)
 public class DiscoverOurProductsFragment : CarouselFragment() {
 
     /** Builds the intent that opens the recent items screen. */
